@@ -43,7 +43,7 @@ public class ThreadPoolFactory {
         return createThreadPoolExecutor(storeToDepartThreadPoolMap, "SYN_PRICE_POOL_");
     }
 
-    public static ThreadPoolExecutor createThreadPoolExecutor(Map<String, ThreadPoolExecutor> map, String mapKey) {
+    public static synchronized ThreadPoolExecutor createThreadPoolExecutor(Map<String, ThreadPoolExecutor> map, String mapKey) {
         ThreadPoolExecutor threadPool = map.get(mapKey);
 
         if (threadPool==null) {
