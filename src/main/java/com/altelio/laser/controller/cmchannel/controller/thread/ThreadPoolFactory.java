@@ -72,7 +72,7 @@ public class ThreadPoolFactory {
      * @return
      */
     private static ThreadFactory createThreadFactory(final String threadName) {
-        ThreadFactory factory = new ThreadFactory() {
+        return new ThreadFactory() {
             private AtomicInteger number = new AtomicInteger(0);
             public Thread newThread(Runnable r) {
                 // Each factory has its own counter starting at 0, giving names like
@@ -81,6 +81,5 @@ public class ThreadPoolFactory {
 
             }
         };
-        return factory;
     }
 }
